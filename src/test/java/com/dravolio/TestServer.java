@@ -45,6 +45,11 @@ final class TestServer {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
+    /** Selects the box between the two corners by standing on each, as a player does. */
+    String select(int x1, int y1, int z1, int x2, int y2, int z2) {
+        return run("/tp " + x1 + " " + y1 + " " + z1, "/pos1", "/tp " + x2 + " " + y2 + " " + z2, "/pos2");
+    }
+
     ServerLevel level() {
         return player.level();
     }
