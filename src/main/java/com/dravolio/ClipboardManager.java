@@ -75,8 +75,8 @@ public final class ClipboardManager {
         List<ClipboardEntity> entities = new ArrayList<>();
         // Upper corner plus 1 so entities anywhere inside the edge blocks are caught.
         AABB box = new AABB(min.getX(), min.getY(), min.getZ(), max.getX() + 1.0D, max.getY() + 1.0D, max.getZ() + 1.0D);
-        // Players and dead entities are never copied.
-        for (Entity e : level.getEntities((Entity) null, box, candidate -> !(candidate instanceof Player) && candidate.isAlive())) {
+        // Players and dead entities are never copied; a rider is copied only through its mount.
+        for (Entity e : level.getEntities((Entity) null, box, candidate -> !(candidate instanceof Player) && candidate.isAlive() && !candidate.isPassenger())) {
             TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, e.registryAccess());
             // Saving as passenger keeps riders together with their mount.
             e.saveAsPassenger(out);
