@@ -181,10 +181,9 @@ public final class SpongeSchematicManager {
         BlockState s = BuiltInRegistries.BLOCK.getValue(id).defaultBlockState();
         if (props != null && !props.isBlank()) {
             for (String a : props.split(",")) {
-                // A pair without "=" leaves kv with length 1, so kv[1] throws
-                // ArrayIndexOutOfBoundsException instead of an IllegalArgumentException.
                 String[] kv = a.split("=", 2); Property p = s.getBlock().getStateDefinition().getProperty(kv[0]);
                 if (p == null) throw new IllegalArgumentException("Unknown property " + kv[0]);
+                if (kv.length != 2) throw new IllegalArgumentException("Invalid property value " + a);
                 var v = p.getValue(kv[1]); if (v.isEmpty()) throw new IllegalArgumentException("Invalid property value " + a);
                 s = s.setValue(p, (Comparable) v.get());
             }
