@@ -1,5 +1,7 @@
 package com.dravolio;
 
+import static com.dravolio.TestServer.AIR;
+import static com.dravolio.TestServer.STONE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,8 +29,6 @@ import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 
 class ClipboardSchematicTest {
-    private static final BlockState AIR = Blocks.AIR.defaultBlockState();
-    private static final BlockState STONE = Blocks.STONE.defaultBlockState();
     private static final BlockState CHEST_EAST = Blocks.CHEST.defaultBlockState()
             .setValue(Blocks.CHEST.getStateDefinition().getProperty("facing"), Direction.EAST);
 

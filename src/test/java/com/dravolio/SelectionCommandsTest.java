@@ -1,5 +1,7 @@
 package com.dravolio;
 
+import static com.dravolio.TestServer.AIR;
+import static com.dravolio.TestServer.STONE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -13,12 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 
 class SelectionCommandsTest {
-    private static final BlockState AIR = Blocks.AIR.defaultBlockState();
-    private static final BlockState STONE = Blocks.STONE.defaultBlockState();
-
     @TempDir
     Path world;
 

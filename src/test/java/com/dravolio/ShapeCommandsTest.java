@@ -1,5 +1,8 @@
 package com.dravolio;
 
+import static com.dravolio.TestServer.AIR;
+import static com.dravolio.TestServer.STONE;
+import static com.dravolio.TestServer.DIRT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
@@ -8,13 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 
 class ShapeCommandsTest {
-    private static final BlockState AIR = Blocks.AIR.defaultBlockState();
-    private static final BlockState STONE = Blocks.STONE.defaultBlockState();
-    private static final BlockState DIRT = Blocks.DIRT.defaultBlockState();
-
     @TempDir
     Path world;
 

@@ -12,6 +12,7 @@ import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -21,6 +22,9 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 final class TestServer {
     static final CommandDispatcher<CommandSourceStack> DISPATCHER = load();
+    static final BlockState AIR = Blocks.AIR.defaultBlockState();
+    static final BlockState STONE = Blocks.STONE.defaultBlockState();
+    static final BlockState DIRT = Blocks.DIRT.defaultBlockState();
 
     final MinecraftServer server;
     final ServerPlayer player;

@@ -34,6 +34,7 @@ import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -146,7 +147,8 @@ public final class Main {
             player.sendSystemMessage(Component.literal("Unknown face: " + getString(c, "face")));
             return 0;
         }
-        PlayerInteractEvent.RightClickBlock.BUS.post(new PlayerInteractEvent.RightClickBlock(player, pos(c), face));
-        return 1;
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, pos(c), face);
+        PlayerInteractEvent.RightClickBlock.BUS.post(event);
+        return event.getCancellationResult() == InteractionResult.SUCCESS ? 1 : 0;
     }
 }
