@@ -32,8 +32,10 @@ public class ServerLevel {
 
     /** A new block drops the old block's block entity and, where it keeps one, gets an empty one. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        BlockState old = state.isAir() ? blocks.remove(pos) : blocks.put(pos, state);
-        if (old != null && old.getBlock() == state.getBlock()) return !old.equals(state);
+        BlockState old = getBlockState(pos);
+        if (state.isAir()) blocks.remove(pos);
+        else blocks.put(pos, state);
+        if (old.getBlock() == state.getBlock()) return !old.equals(state);
         blockEntities.remove(pos);
         if (state.getBlock().hasBlockEntity()) {
             blockEntities.put(pos, new BlockEntity(BuiltInRegistries.BLOCK.getKey(state.getBlock()), pos));
