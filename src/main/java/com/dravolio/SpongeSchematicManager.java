@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -183,8 +184,7 @@ public final class SpongeSchematicManager {
             for (String a : props.split(",")) {
                 String[] kv = a.split("=", 2); Property p = s.getBlock().getStateDefinition().getProperty(kv[0]);
                 if (p == null) throw new IllegalArgumentException("Unknown property " + kv[0]);
-                if (kv.length != 2) throw new IllegalArgumentException("Invalid property value " + a);
-                var v = p.getValue(kv[1]); if (v.isEmpty()) throw new IllegalArgumentException("Invalid property value " + a);
+                var v = kv.length == 2 ? p.getValue(kv[1]) : Optional.empty(); if (v.isEmpty()) throw new IllegalArgumentException("Invalid property value " + a);
                 s = s.setValue(p, (Comparable) v.get());
             }
         } return s;
