@@ -116,8 +116,9 @@ public final class Main {
 
     private static int setBlock(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
-        BlockStateArgument.getBlock(c, "block").place(player.level(), pos(c), Block.UPDATE_ALL);
-        player.sendSystemMessage(Component.literal("Changed the block at " + pos(c).toShortString()));
+        BlockPos pos = pos(c);
+        BlockStateArgument.getBlock(c, "block").place(player.level(), pos, Block.UPDATE_ALL);
+        player.sendSystemMessage(Component.literal("Changed the block at " + pos.toShortString()));
         return 1;
     }
 
