@@ -45,8 +45,12 @@ public final class EditHistory {
             if (stack == null || stack.isEmpty()) return false;
             // The edit moves to the redo stack, so undo then redo replays the same change list.
             Edit edit = stack.pop();
-            // flag 3: update neighbours and notify clients
-            for (Change c : edit.changes) level.setBlock(c.pos(), c.oldState(), 3);
+            // Last change first, so a position written twice in one edit gets its first old state
+            // back. flag 3: update neighbours and notify clients
+            for (int i = edit.changes.size() - 1; i >= 0; i--) {
+                Change c = edit.changes.get(i);
+                level.setBlock(c.pos(), c.oldState(), 3);
+            }
             REDO.computeIfAbsent(player, x -> new ArrayDeque<>()).push(edit);
             return true;
         }

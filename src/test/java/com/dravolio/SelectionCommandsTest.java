@@ -129,6 +129,11 @@ class SelectionCommandsTest {
         assertEquals("Count: 2", t.run("/count stone"));
         t.select(3, 64, 0, 4, 64, 2);
         assertEquals("Count: 6", t.run("/count stone"));
+        t.select(0, 64, 5, 2, 64, 5);
+        t.run("/set stone", "/move 1 east", "/undo");
+        t.select(0, 64, 5, 3, 64, 5);
+        assertEquals("Count: 3", t.run("/count stone"));
+        assertEquals(AIR, t.block(3, 64, 5));
     }
 
     @Test
