@@ -461,12 +461,12 @@ public final class DravoLioCommands {
         // Integer halves pick one layer when an axis spans an odd number of blocks and two layers
         // when it spans an even number. Example: min 0 with max 9 gives 4 and 5; max 8 gives 4 and
         // 4. At most 2 * 2 * 2 = 8 blocks result, so no limit check is made.
-        int x1 = (min.getX() + max.getX()) / 2;
-        int x2 = (min.getX() + max.getX() + 1) / 2;
-        int y1 = (min.getY() + max.getY()) / 2;
-        int y2 = (min.getY() + max.getY() + 1) / 2;
-        int z1 = (min.getZ() + max.getZ()) / 2;
-        int z2 = (min.getZ() + max.getZ() + 1) / 2;
+        int x1 = Math.floorDiv(min.getX() + max.getX(), 2);
+        int x2 = Math.floorDiv(min.getX() + max.getX() + 1, 2);
+        int y1 = Math.floorDiv(min.getY() + max.getY(), 2);
+        int y2 = Math.floorDiv(min.getY() + max.getY() + 1, 2);
+        int z1 = Math.floorDiv(min.getZ() + max.getZ(), 2);
+        int z2 = Math.floorDiv(min.getZ() + max.getZ() + 1, 2);
 
         List<EditHistory.Change> changes = new ArrayList<>();
         for (int x = x1; x <= x2; x++) {

@@ -60,6 +60,12 @@ class SelectionCommandsTest {
         assertEquals("Hollowed selection; 1 blocks changed.", t.run("/hollow"));
         assertEquals(AIR, t.block(1, 65, 1));
         assertEquals("Count: 26", t.run("/count stone"));
+        t.select(-3, 70, 0, 0, 70, 0);
+        assertEquals("Placed 2 center block(s).", t.run("/center stone"));
+        t.select(-4, 71, 0, 0, 71, 0);
+        assertEquals("Placed 1 center block(s).", t.run("/center stone"));
+        assertEquals(STONE, t.block(-2, 70, 0));
+        assertEquals(STONE, t.block(-2, 71, 0));
     }
 
     @Test
