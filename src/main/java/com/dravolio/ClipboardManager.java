@@ -120,9 +120,9 @@ public final class ClipboardManager {
         List<ClipboardEntity> ents = new ArrayList<>();
         for (ClipboardEntity e : clipboard.entities()) {
             double nx = e.x(), nz = e.z();
-            if (degrees == 90) { nx = -e.z(); nz = e.x(); }
-            else if (degrees == 180) { nx = -e.x(); nz = -e.z(); }
-            else if (degrees == 270) { nx = e.z(); nz = -e.x(); }
+            if (degrees == 90) { nx = 1 - e.z(); nz = e.x(); }
+            else if (degrees == 180) { nx = 1 - e.x(); nz = 1 - e.z(); }
+            else if (degrees == 270) { nx = e.z(); nz = 1 - e.x(); }
             ents.add(new ClipboardEntity(nx, e.y(), nz, e.snbt()));
         }
         CLIPBOARDS.put(player.getUUID(), new Clipboard(List.copyOf(transformed), List.copyOf(bes), List.copyOf(ents)));
@@ -161,9 +161,9 @@ public final class ClipboardManager {
         List<ClipboardEntity> ents = new ArrayList<>();
         for (ClipboardEntity e : clipboard.entities()) {
             double x = e.x(), y = e.y(), z = e.z();
-            if (axis.equalsIgnoreCase("x")) x = -x;
+            if (axis.equalsIgnoreCase("x")) x = 1 - x;
             else if (axis.equalsIgnoreCase("y")) y = -y;
-            else if (axis.equalsIgnoreCase("z")) z = -z;
+            else if (axis.equalsIgnoreCase("z")) z = 1 - z;
             ents.add(new ClipboardEntity(x, y, z, e.snbt()));
         }
         CLIPBOARDS.put(player.getUUID(), new Clipboard(List.copyOf(transformed), List.copyOf(bes), List.copyOf(ents)));

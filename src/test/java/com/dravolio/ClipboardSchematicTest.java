@@ -100,12 +100,15 @@ class ClipboardSchematicTest {
         t.run("/tp 20 64 0", "/paste");
         assertEquals(CHEST_EAST, t.block(20, 64, 2));
         assertTrue(data(t, 19, 64, 0).contains("minecraft:diamond"));
-        assertEquals(2, entities(t, 18, 1).size());
+        assertEquals(2, entities(t, 19, 1).size());
         assertEquals("Flipped clipboard on the Y axis (12 blocks).", t.run("/flip Y"));
         t.run("/tp 30 64 0", "/paste");
         assertEquals(STONE, t.block(30, 64, 0));
         assertEquals(CHEST_EAST, t.block(30, 64, 2));
-        assertEquals(2, entities(t, 28, 1).size());
+        assertEquals(2, entities(t, 29, 1).size());
+        t.run("/flip x", "/tp 40 64 0", "/paste");
+        assertEquals(CHEST_EAST, t.block(40, 64, 2));
+        assertEquals(2, entities(t, 41, 1).size());
     }
 
     @Test
