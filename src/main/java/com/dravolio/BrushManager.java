@@ -212,8 +212,9 @@ public final class BrushManager {
             return;
         }
 
-        // Move the shape's center out from the clicked face so it does not overlap the clicked block.
-        int clearance = b.radius() + 2;
+        // Move the shape's center out from the clicked face so it does not overlap the clicked block;
+        // the smooth brush stays on the clicked block, so its scan window holds the clicked surface.
+        int clearance = b.type() == Type.SMOOTH ? 0 : b.radius() + 2;
         // With radius 3 the center lands 5 blocks out from the clicked face, so a sphere's edge
         // stays 1 block clear of the clicked block.
         BlockPos target = event.getPos()

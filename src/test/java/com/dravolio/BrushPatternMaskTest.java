@@ -68,8 +68,8 @@ class BrushPatternMaskTest {
         TestServer t = new TestServer(world);
         t.select(-5, 60, -5, 5, 60, 5);
         t.run("/set stone", "/setblock 0 61 0 stone", "/setblock 0 62 0 stone", "/setblock 0 63 0 dirt", "/brush tool");
-        assertEquals("Smooth brush set: radius 2, iterations 1. Use a blaze rod and right-click a block.", t.run("/brush smooth 2"));
-        assertEquals("Brush changed 3 blocks.", t.run("/use 0 57 0 up"));
+        assertEquals("Smooth brush set: radius 3, iterations 1. Use a blaze rod and right-click a block.", t.run("/brush smooth 3"));
+        assertEquals("Brush changed 3 blocks.", t.run("/use 0 60 0 up"));
         assertEquals(AIR, t.block(0, 61, 0));
         assertEquals(STONE, t.block(0, 60, 0));
         assertEquals("Undo complete.", t.run("/undo"));
