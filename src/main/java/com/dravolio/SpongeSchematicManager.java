@@ -76,9 +76,8 @@ public final class SpongeSchematicManager {
         // be represented.
         if (w > 65535 || h > 65535 || l > 65535) throw new IllegalArgumentException("Schematic dimensions exceed Sponge limits.");
         var palette = new LinkedHashMap<String, Integer>();
-        // w*h*l is int arithmetic. Very large but legal sides could overflow here before any
-        // allocation size is checked.
-        int[] ids = new int[w * h * l];
+        // multiplyExact refuses a box whose volume overflows an int instead of wrapping the size.
+        int[] ids = new int[Math.multiplyExact(Math.multiplyExact(w, h), l)];
         int idx = 0;
         // The Sponge index order is y, then z, then x, so index = x + z*w + y*w*l. The import loop
         // must walk the same order or the blocks land at the wrong positions.
