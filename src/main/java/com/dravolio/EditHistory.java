@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class EditHistory {
@@ -46,10 +47,10 @@ public final class EditHistory {
             // The edit moves to the redo stack, so undo then redo replays the same change list.
             Edit edit = stack.pop();
             // Last change first, so a position written twice in one edit gets its first old state
-            // back. flag 3: update neighbours and notify clients
+            // back. UPDATE_ALL: update neighbours and notify clients
             for (int i = edit.changes.size() - 1; i >= 0; i--) {
                 Change c = edit.changes.get(i);
-                level.setBlock(c.pos(), c.oldState(), 3);
+                level.setBlock(c.pos(), c.oldState(), Block.UPDATE_ALL);
             }
             REDO.computeIfAbsent(player, x -> new ArrayDeque<>()).push(edit);
             return true;
@@ -62,7 +63,7 @@ public final class EditHistory {
             if (stack == null || stack.isEmpty()) return false;
             Edit edit = stack.pop();
             // Redo writes the new states in the same order the edit recorded them.
-            for (Change c : edit.changes) level.setBlock(c.pos(), c.newState(), 3);
+            for (Change c : edit.changes) level.setBlock(c.pos(), c.newState(), Block.UPDATE_ALL);
             UNDO.computeIfAbsent(player, x -> new ArrayDeque<>()).push(edit);
             return true;
         }
