@@ -219,7 +219,7 @@ public final class BrushManager {
         // stays 1 block clear of the clicked block.
         BlockPos target = event.getPos()
                 .relative(event.getFace(), clearance);
-        int changed = apply(player, (ServerLevel) player.level(), target, b);
+        int changed = apply(player, player.level(), target, b);
         player.sendSystemMessage(Component.literal("Brush changed " + changed + " blocks."));
         // Marks the interaction handled so the click gives a success result.
         event.setCancellationResult(InteractionResult.SUCCESS);

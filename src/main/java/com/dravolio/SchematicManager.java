@@ -137,7 +137,7 @@ public final class SchematicManager {
             if (parsed.isEmpty()) throw new IllegalArgumentException("Invalid value '" + kv[1] + "' for property " + kv[0]);
             // Properties apply in file order, each starting from the previous result on top of the
             // default state.
-            state = (BlockState) state.setValue(property, (Comparable) parsed.get());
+            state = state.setValue(property, (Comparable) parsed.get());
         }
         return state;
     }
