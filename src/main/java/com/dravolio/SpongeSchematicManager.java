@@ -159,7 +159,7 @@ public final class SpongeSchematicManager {
         }
     }
 
-    private static String pv(Property property, Comparable value) {
+    private static String propertyValueText(Property property, Comparable value) {
         return property.getName() + "=" + property.getName(value);
      }
 
@@ -167,7 +167,7 @@ public final class SpongeSchematicManager {
         StringBuilder sb = new StringBuilder(BuiltInRegistries.BLOCK.getKey(st.getBlock()).toString());
         // Properties are sorted so the same state always yields the same palette key, and so
         // identical states share one palette entry.
-        var props = st.getValues().map(v -> pv(v.property(), v.value())).sorted().toList();
+        var props = st.getValues().map(v -> propertyValueText(v.property(), v.value())).sorted().toList();
         if (!props.isEmpty()) sb.append("[").append(String.join(",", props)).append("]");
         return sb.toString();
     }
