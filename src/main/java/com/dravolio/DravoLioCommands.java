@@ -3,7 +3,6 @@ package com.dravolio;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
@@ -46,8 +45,6 @@ public final class DravoLioCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext buildContext) {
         BrushManager.register(dispatcher, buildContext);
         PatternManager.register(dispatcher, buildContext);
-
-        LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("//");
 
         dispatcher.register(Commands.literal("pos1").requires(DravoLioCommands::canUse)
                 .executes(ctx -> setPosition(ctx.getSource(), true)));
@@ -814,7 +811,7 @@ public final class DravoLioCommands {
         }
         // Every state is captured before any write. Without this, overlapping source and
         // destination regions would copy already-cleared blocks.
-        List<SourceBlock> sourceBlocks = new java.util.ArrayList<>((int) Math.min(vol, 100_000));
+        List<SourceBlock> sourceBlocks = new ArrayList<>((int) Math.min(vol, 100_000));
 
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int y = min.getY(); y <= max.getY(); y++) {
@@ -825,7 +822,7 @@ public final class DravoLioCommands {
             }
         }
 
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         BlockState air = Blocks.AIR.defaultBlockState();
         // All source blocks are cleared first and placed second. In the reverse order, the
         // clearing pass would erase moved blocks wherever the destination overlaps the source.
@@ -862,7 +859,7 @@ public final class DravoLioCommands {
         ServerLevel level = player.level();
         record SourceBlock(BlockPos pos, BlockState state) {
         }
-        List<SourceBlock> sourceBlocks = new java.util.ArrayList<>((int) Math.min(vol, 100_000));
+        List<SourceBlock> sourceBlocks = new ArrayList<>((int) Math.min(vol, 100_000));
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int y = min.getY(); y <= max.getY(); y++) {
                 for (int z = min.getZ(); z <= max.getZ(); z++) {
@@ -872,7 +869,7 @@ public final class DravoLioCommands {
             }
         }
 
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         for (int i = 1; i <= amount; i++) {
             int dx = d[0] * step * i;
             int dy = d[1] * step * i;
@@ -961,7 +958,7 @@ public final class DravoLioCommands {
 
         ServerLevel level = player.level();
         BlockState state = input.getState();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         // Here pos1 equals pos2. The loop would compute t = 0 / 0 = NaN, and Math.round(NaN) is 0.
         if (steps == 0) {
             addChange(level, a, state, changes);
@@ -992,7 +989,7 @@ public final class DravoLioCommands {
         checkLimit(volume(min, max));
         ServerLevel level = player.level();
         BlockState state = input.getState();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
 
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int z = min.getZ(); z <= max.getZ(); z++) {
@@ -1024,7 +1021,7 @@ public final class DravoLioCommands {
         BlockPos max = SelectionManager.max(player);
         checkLimit(volume(min, max));
         ServerLevel level = player.level();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
 
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int z = min.getZ(); z <= max.getZ(); z++) {
@@ -1065,7 +1062,7 @@ public final class DravoLioCommands {
         // iteration count.
         checkLimit(volume(min, max) * iterations);
         ServerLevel level = player.level();
-        List<EditHistory.Change> all = new java.util.ArrayList<>();
+        List<EditHistory.Change> all = new ArrayList<>();
 
         // Each pass reads heights from the world again, so passes compound: the second pass
         // smooths the result of the first.
@@ -1150,7 +1147,7 @@ public final class DravoLioCommands {
 
         ServerLevel level = player.level();
         BlockPos c = player.blockPosition();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         // This tests against r^2 without the half-block margin /sphere uses, centred on the
         // player's block. Radius 1 covers only 7 positions: the centre and its six face
         // neighbours.
@@ -1181,7 +1178,7 @@ public final class DravoLioCommands {
 
         ServerLevel level = player.level();
         BlockPos c = player.blockPosition();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         BlockState liquid = water ? Blocks.WATER.defaultBlockState() : Blocks.LAVA.defaultBlockState();
         int r2 = radius * radius;
         for (int x = -radius; x <= radius; x++) {
@@ -1210,7 +1207,7 @@ public final class DravoLioCommands {
         BlockPos max = SelectionManager.max(player);
         checkLimit(volume(min, max));
         ServerLevel level = player.level();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int y = min.getY(); y <= max.getY(); y++) {
                 for (int z = min.getZ(); z <= max.getZ(); z++) {
@@ -1235,7 +1232,7 @@ public final class DravoLioCommands {
         BlockPos max = SelectionManager.max(player);
         checkLimit(volume(min, max));
         ServerLevel level = player.level();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int z = min.getZ(); z <= max.getZ(); z++) {
                 // The scan starts one below max Y so the snow, placed one block higher, stays
@@ -1262,7 +1259,7 @@ public final class DravoLioCommands {
         BlockPos max = SelectionManager.max(player);
         checkLimit(volume(min, max));
         ServerLevel level = player.level();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int y = min.getY(); y <= max.getY(); y++) {
                 for (int z = min.getZ(); z <= max.getZ(); z++) {
@@ -1289,7 +1286,7 @@ public final class DravoLioCommands {
         checkLimit(side * side * side);
         ServerLevel level = player.level();
         BlockPos c = player.blockPosition();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         int r2 = radius * radius;
         for (int x = -radius; x <= radius; x++) {
             for (int y = -radius; y <= radius; y++) {
@@ -1314,7 +1311,7 @@ public final class DravoLioCommands {
         checkLimit(side * side * size);
         ServerLevel level = player.level();
         BlockPos c = player.blockPosition();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         // The player's own layer (y = 0) is never touched. Example: size 3 covers 7 * 7 * 3 = 147
         // positions. The limit allows size 62 (125^2 * 62 = 968,750) and rejects size 63 (127^2 *
         // 63 = 1,016,127).
@@ -1339,7 +1336,7 @@ public final class DravoLioCommands {
         ServerLevel level = player.level();
         BlockPos c = player.blockPosition();
         BlockState wanted = input.getState();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         int r2 = radius * radius;
         for (int x = -radius; x <= radius; x++) {
             for (int y = -radius; y <= radius; y++) {
@@ -1373,7 +1370,7 @@ public final class DravoLioCommands {
         BlockPos max = SelectionManager.max(player);
         checkLimit(volume(min, max));
         ServerLevel level = player.level();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int y = min.getY(); y <= max.getY(); y++) {
                 for (int z = min.getZ(); z <= max.getZ(); z++) {
@@ -1405,7 +1402,7 @@ public final class DravoLioCommands {
         BlockPos max = SelectionManager.max(player);
         checkLimit(volume(min, max));
         ServerLevel level = player.level();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         BlockState wanted = fromInput.getState();
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int y = min.getY(); y <= max.getY(); y++) {
@@ -1430,7 +1427,7 @@ public final class DravoLioCommands {
         checkLimit(side * side * side);
         ServerLevel level = player.level();
         BlockPos c = player.blockPosition();
-        List<EditHistory.Change> changes = new java.util.ArrayList<>();
+        List<EditHistory.Change> changes = new ArrayList<>();
         BlockState wanted = fromInput.getState();
         BlockState replacement = toInput.getState();
         int r2 = radius * radius;
